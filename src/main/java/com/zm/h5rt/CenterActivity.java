@@ -175,14 +175,14 @@ public class CenterActivity extends Activity {
 							boolean isDownSucc = false;
 							int trycount = 2;
 							if (!file.exists() || file.isDirectory()) {
-								// up to three attempts; trycount ends below zero only if the last attempt was used
+								// up to three attempts
 								while (trycount >= 0 && !isDownSucc) {
 									isDownSucc = UpdateUtil.download(icon, iconDirPath, iconFileName);
 									trycount--;
 								}
 							}
 							
-							if(trycount >= 0) {
+							if(isDownSucc || trycount >= 0) {
 								runOnUiThread(new Runnable() {
 									
 									@Override

@@ -1,0 +1,11 @@
+package com.evletix.mzsdk;
+
+import android.os.Bundle;
+
+public class SDKParams {
+	private final Bundle params;
+
+	public SDKParams(Bundle params) {
+		this.params = params;
+	}
+}
