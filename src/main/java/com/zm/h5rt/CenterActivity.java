@@ -133,7 +133,7 @@ public class CenterActivity extends Activity {
 
 					}
 				} catch (Exception e) {
-					return b;
+					return true;
 				}
 
 				b = super.shouldOverrideUrlLoading(view, url);
@@ -258,6 +258,7 @@ public class CenterActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (mWebView != null) && mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else if ((System.currentTimeMillis() - exitTime) > 2000 && !isFromSdk) {

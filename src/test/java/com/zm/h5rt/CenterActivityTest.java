@@ -143,6 +143,8 @@ public class CenterActivityTest {
 
 	@Test
 	public void backGoesBackThenWarnsThenFinishes() {
+		for (int i = 0; i < 2; i++) assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
+		assertFalse(activity.isFinishing());
 		shadowOf(webView).setCanGoBack(true);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());

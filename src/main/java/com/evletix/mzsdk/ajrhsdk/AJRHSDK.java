@@ -283,8 +283,10 @@ public class AJRHSDK{
 		if (isInitSucc) {
 			YYReleaseSDK.getInstance().sdkLogin(context, callback);
 			Log.i(TAG, "login end...");
-		} else
+		} else {
 			Log.i(TAG, "初始化失败 请重试...");
+			MZSDK.getInstance().onLoginFail(-1, "初始化失败 请重试...");
+		}
 	}
 
 	// 渠道账号id 等登陆相关信息， 还需要SDKID、appid等信息
