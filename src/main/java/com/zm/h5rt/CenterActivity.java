@@ -42,8 +42,8 @@ public class CenterActivity extends Activity {
 	long exitTime = 0;
 
 	private void initWebView() {
-		pb = (ProgressBar) findViewById(R.id.progressbar);
-		mWebView = (WebView) findViewById(R.id.zm_webview);
+		pb = findViewById(R.id.progressbar);
+		mWebView = findViewById(R.id.zm_webview);
 
 		final WebSettings webSettings = mWebView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -72,7 +72,6 @@ public class CenterActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-				boolean b = true;
 				// alerts prefixed with MESSAGEPRESTR carry the game launch parameters
 				if (message != null && !TextUtils.isEmpty(message) && message.startsWith(MESSAGEPRESTR)) {
 					result.confirm();
@@ -84,9 +83,8 @@ public class CenterActivity extends Activity {
 					}
 					return true;		
 				}else {
-					b = super.onJsAlert(view, url, message, result);
+					return super.onJsAlert(view, url, message, result);
 				}
-				return b;
 			}
 
 			@Override
@@ -123,7 +121,6 @@ public class CenterActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean b = false;
 				try {
 					if (url.startsWith("weixin://")) {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -136,8 +133,7 @@ public class CenterActivity extends Activity {
 					return true;
 				}
 
-				b = super.shouldOverrideUrlLoading(view, url);
-				return b;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 
 		});

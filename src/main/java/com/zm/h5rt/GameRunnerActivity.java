@@ -43,8 +43,8 @@ public class GameRunnerActivity extends Activity implements IMZSDKListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_runner);
-		mWebView = (WebView) findViewById(R.id.game_webview);
-		final ImageView splash = (ImageView) findViewById(R.id.splash);
+		mWebView = findViewById(R.id.game_webview);
+		final ImageView splash = findViewById(R.id.splash);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		// 页面加载完成后去掉启动图

@@ -171,7 +171,7 @@ public class AJRHSDK{
 							public void onGotUserInfo(String userInfo) {
 								if (!TextUtils.isEmpty(userInfo)) {
 									Log.i(TAG, "loginSucc:userInfo = "
-											+ userInfo.toString());
+											+ userInfo);
 									try {
 										JSONObject uobj = new JSONObject(userInfo);
 										if(uobj.has("userdata")) {
@@ -182,7 +182,7 @@ public class AJRHSDK{
 											String prefix = String.valueOf(MZSDK
 													.getInstance()
 													.getSDKChannel())
-													+ "".concat("_");
+													+ "_";
 											if (uid.startsWith(prefix))
 												uid = uid.replace(prefix, "");
 											Log.i(TAG, "prefix =" + prefix + "uid="
