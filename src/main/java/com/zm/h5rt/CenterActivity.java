@@ -64,7 +64,7 @@ public class CenterActivity extends Activity {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -123,7 +123,7 @@ public class CenterActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					if (url.startsWith("weixin://")) {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
 						startActivity(intent);
 						return true;
