@@ -39,7 +39,7 @@ public class GameRunnerActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Field f : new Field[] {AJRHSDK.class.getDeclaredField("instans"), YYReleaseSDK.class.getDeclaredField("instance")}) {
+		for (Field f : new Field[] {AJRHSDK.class.getDeclaredField("instance"), YYReleaseSDK.class.getDeclaredField("instance")}) {
 			f.setAccessible(true);
 			f.set(null, null);
 		}

@@ -35,10 +35,10 @@ public class AJRHSDK{
 	private GameInfo gameInfo;
 	private String uid;
 	
-	private static AJRHSDK instans;
+	private static AJRHSDK instance;
 	public static AJRHSDK getInstance() {
-		if(instans == null) instans = new AJRHSDK();
-		return instans;
+		if(instance == null) instance = new AJRHSDK();
+		return instance;
 	}
 	
 	public void initSDK(final Activity context, SDKParams sdkParams) {
